@@ -117,8 +117,10 @@ public class AndroidWebView {
         final GestureDetector gestureDetector = new GestureDetector(m_qtActivity, new GestureListener());
         m_webView.setOnTouchListener(new View.OnTouchListener() {
           public boolean onTouch(View v, MotionEvent event) {
-            // The WebView handles the touch itself only when the detector returns false.
-            return gestureDetector.onTouchEvent(event);
+            // Every event goes to the detector first. The WebView handles the touch itself only
+            // when the detector returns false, and, while not interactive, gets no drag moves.
+            boolean consumed = gestureDetector.onTouchEvent(event);
+            return consumed || (m_disableScrolling && event.getActionMasked() == MotionEvent.ACTION_MOVE);
           }
         });
         m_webView.setWebViewClient(new WebViewClient() {
