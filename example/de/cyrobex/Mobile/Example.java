@@ -105,7 +105,8 @@ public class Example {
         + ", backs " + shadowOf(view).getGoBackInvocations() + ", forwards " + shadowOf(view).getGoForwardInvocations());
     web.destroy();
     client.onPageFinished(view, "https://example.org/news");
-    System.out.println("destroy(): on screen " + (view.getParent() != null) + ", view cleared " + (web.m_webView == null));
+    System.out.println("destroy(): on screen " + (view.getParent() != null) + ", view cleared " + (web.m_webView == null)
+        + ", WebView destroyed " + shadowOf(view).wasDestroyCalled());
     System.out.println("native side received: " + ShadowAndroidWebView.calls);
   }
 }

@@ -188,8 +188,11 @@ public class AndroidWebView {
             m_webView.clearHistory();
             m_webView.clearCache(true);
             m_webView.freeMemory();
-            m_webView.pauseTimers();
+            // Pauses this view alone: pauseTimers() would pause every WebView in the process.
+            m_webView.onPause();
             m_webView.removeAllViews();
+            // Frees the view's renderer and resources, once it is off screen.
+            m_webView.destroy();
             // With the field null, later navigation calls are skipped and load() can create a new
             // view.
             m_webView = null;

@@ -127,14 +127,25 @@ public class AndroidWebViewTest {
   }
 
   @Test
-  public void destroyClearsTheHandlerAndRemovesTheView() {
+  public void destroyClearsTheHandlerRemovesAndFreesTheView() {
     web.load();
     WebView view = web.m_webView;
     WebViewClient client = client();
+    final boolean[] timersPaused = {false};
+    web.m_webView = new WebView(activity) {
+      @Override
+      public void pauseTimers() {
+        timersPaused[0] = true;
+      }
+    };
+    web.destroy();
+    assertFalse(timersPaused[0]);
+    web.m_webView = view;
     web.destroy();
     client.onPageFinished(view, URL);
     assertEquals("finished(0)", ShadowAndroidWebView.calls.get(1));
     assertNull(view.getParent());
+    assertTrue(shadowOf(view).wasDestroyCalled());
     web.load();
     assertNotSame(view, web.m_webView);
   }
