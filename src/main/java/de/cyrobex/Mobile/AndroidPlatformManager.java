@@ -21,7 +21,7 @@ public class AndroidPlatformManager {
    */
   public static boolean setStatusBarTransparent(final Activity qtActivity, final boolean transparent) {
     int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-    if (currentApiVersion < 21) {
+    if (currentApiVersion < android.os.Build.VERSION_CODES.LOLLIPOP) {
        return false;
     }
 
@@ -93,7 +93,7 @@ public class AndroidPlatformManager {
   }
 
   public static void setStatusBarColor(final Activity qtActivity, final int r, final int g, final int b) {
-    if (android.os.Build.VERSION.SDK_INT < 21) {
+    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
       System.out.println("Setting status bar color is only supported on Android 5 and above");
       return;
     }
@@ -112,13 +112,13 @@ public class AndroidPlatformManager {
 
   public static void setTaskDescription(final Activity qtActivity, final String label) {
     // Below API 21 this does nothing and reports nothing.
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
       qtActivity.setTaskDescription(new ActivityManager.TaskDescription(label));
     }
   }
 
   public static void setTaskDescription(final Activity qtActivity, final String label, final int r, final int g, final int b) {
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
       // No icon is given, and r, g, b become the primary colour.
       qtActivity.setTaskDescription(new ActivityManager.TaskDescription(label, null, Color.rgb(r, g, b)));
     }
