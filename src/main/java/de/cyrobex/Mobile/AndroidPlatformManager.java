@@ -20,8 +20,7 @@ public class AndroidPlatformManager {
    * Returns false on API levels below 21, where this is not supported.
    */
   public static boolean setStatusBarTransparent(final Activity qtActivity, final boolean transparent) {
-    int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-    if (currentApiVersion < android.os.Build.VERSION_CODES.LOLLIPOP) {
+    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
        return false;
     }
 

@@ -43,12 +43,11 @@ public class AndroidWebView {
     // load() sets m_webView asynchronously, so until that has run this only records the URL.
     // load() then loads it.
     if (m_webView != null) {
-      final String finalURL = url;
       m_qtActivity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          System.out.println("LOADING URL " + finalURL);
-          m_webView.loadUrl(finalURL);
+          System.out.println("LOADING URL " + url);
+          m_webView.loadUrl(url);
         }
       });
     }
